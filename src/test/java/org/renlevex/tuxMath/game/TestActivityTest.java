@@ -41,6 +41,12 @@ public class TestActivityTest {
         return shadowOf((WebView) act.findViewById(R.id.monweb));
     }
 
+    private void startWithSim(String country) {
+        act = (controller = Robolectric.buildActivity(test.class)).get();
+        phone().setSimCountryIso(country);
+        start();
+    }
+
     private String storedTheme() {
         return act.getPreferences(Context.MODE_PRIVATE).getString("opt_theme", null);
     }
@@ -57,19 +63,13 @@ public class TestActivityTest {
 
     @Test
     public void firstRunStoresAThemeByCountryAndKeepsAStoredOne() {
-        phone().setSimCountryIso("ng");
-        start();
+        startWithSim("ng");
         assertEquals("renlevex", storedTheme());
-
-        act = (controller = Robolectric.buildActivity(test.class)).get();
-        phone().setSimCountryIso("fr");
-        start();
+        startWithSim("fr");
         assertEquals("renlevex", storedTheme());
 
         act.getPreferences(Context.MODE_PRIVATE).edit().putString("opt_theme", "").commit();
-        act = (controller = Robolectric.buildActivity(test.class)).get();
-        phone().setSimCountryIso("fr");
-        start();
+        startWithSim("fr");
         assertEquals("classic", storedTheme());
     }
 
