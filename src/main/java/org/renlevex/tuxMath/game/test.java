@@ -179,7 +179,7 @@ public class test extends AppCompatActivity {
         handleFirstRunSettings();
 
         myWebView = findViewById(R.id.monweb);
-        myWebView.setWebContentsDebuggingEnabled(true);
+        myWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         myWebView.getSettings().setAppCacheEnabled(false);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         myWebView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -198,6 +198,12 @@ public class test extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only bundled pages load here, as the bridges are open to them. Other links go to
+                // another app.
+                if (!url.startsWith("file:///android_asset/")) {
+                    openUrl(url);
+                    return true;
+                }
                 view.loadUrl(url);
                 return false;
             }

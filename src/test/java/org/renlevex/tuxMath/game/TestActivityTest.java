@@ -159,9 +159,13 @@ public class TestActivityTest {
     }
 
     @Test
-    public void followedLinksLoadInTheSameWebView() {
+    public void bundledLinksLoadInTheWebViewAndOthersInAnotherApp() {
         ShadowWebView web = start();
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) act.findViewById(R.id.monweb), "file:///android_asset/game.html");
         assertEquals("file:///android_asset/game.html", web.getLastLoadedUrl());
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading((WebView) act.findViewById(R.id.monweb), "https://example.org/"));
+        assertEquals("file:///android_asset/game.html", web.getLastLoadedUrl());
+        assertEquals(Uri.parse("https://example.org/"), shadowOf(act).getNextStartedActivity().getData());
     }
 }
