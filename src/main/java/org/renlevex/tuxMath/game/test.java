@@ -179,7 +179,7 @@ public class test extends AppCompatActivity {
         handleFirstRunSettings();
 
         myWebView = findViewById(R.id.monweb);
-        myWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         myWebView.getSettings().setAppCacheEnabled(false);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         myWebView.getSettings().setDefaultTextEncodingName("utf-8");
